@@ -99,7 +99,6 @@ public class CrashReporter {
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{ getEmailRecipient() });
         intent.putExtra(Intent.EXTRA_SUBJECT, getCrashReportEmailSubject());
         intent.putExtra(Intent.EXTRA_TEXT, getCrashReportEmailBody());
-        // Needed because the application context is not an Activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); // lets the receiving app read the attached file
 
@@ -110,7 +109,10 @@ public class CrashReporter {
         }
 
         try {
-            context.startActivity(Intent.createChooser(intent, context.getString(R.string.universal_action_chooser)));
+            // The chooser is started from the application context, not an Activity, so it needs its
+            // own NEW_TASK flag: createChooser does not copy it from the inner intent.
+            context.startActivity(Intent.createChooser(intent, context.getString(R.string.universal_action_chooser))
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (ActivityNotFoundException e) {
             Toast.makeText(context, R.string.no_email_app_toast, Toast.LENGTH_SHORT).show();
         }
