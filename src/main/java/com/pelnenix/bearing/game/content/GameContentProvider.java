@@ -234,7 +234,7 @@ public class GameContentProvider extends ContentProvider {
                     break;
                 rowsInserted++;
             }
-            if (rowsInserted >= 0) {
+            if (rowsInserted > 0) {
                 db.setTransactionSuccessful();
                 notifyChange(uri);
             }

@@ -1,6 +1,7 @@
 package com.pelnenix.bearing.game.content;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -77,6 +78,8 @@ public class GameContentProviderTest {
                 heard[0] = true;
             }
         });
+        assertEquals(0, resolver.bulkInsert(GameContentProvider.getUri("player"), new ContentValues[0]));
+        assertFalse(heard[0]);
         resolver.insert(GameContentProvider.getUri("player"), row("p", "1"));
         assertTrue(heard[0]);
     }
