@@ -6,13 +6,11 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import com.pelnenix.bearing.client.util.db.database.SQLiteDatabaseHolder;
 import com.pelnenix.bearing.game.db.GameDatabaseHelper;
 import com.pelnenix.util.CCLogger;
-import com.newrelic.agent.android.instrumentation.SQLiteInstrumentation;
 
 import java.util.ConcurrentModificationException;
 
@@ -121,14 +119,7 @@ public class GameContentProvider extends ContentProvider {
         String tableName = getTableName(uri);
         SQLiteDatabaseHolder db = database.getWritableDatabase();
 
-        Cursor c;
-        // The holder is routed through SQLiteInstrumentation only when it is a SQLiteDatabase;
-        // otherwise it is called directly. The cast to Object lets the instanceof check compile
-        // for an unrelated type.
-        if (!((Object) db instanceof SQLiteDatabase))
-            c = db.query(tableName, projection, selection, selectionArgs, null, null, sortOrder);
-        else
-            c = SQLiteInstrumentation.query((SQLiteDatabase) (Object) db, tableName, projection, selection, selectionArgs, null, null, sortOrder);
+        Cursor c = db.query(tableName, projection, selection, selectionArgs, null, null, sortOrder);
 
         // Registering the incoming URI lets observers of this query hear later notifyChange calls
         // on the same URI.
@@ -156,11 +147,7 @@ public class GameContentProvider extends ContentProvider {
         String tableName = getTableName(uri);
         SQLiteDatabaseHolder db = database.getWritableDatabase();
 
-        long _rowID;
-        if (!((Object) db instanceof SQLiteDatabase))
-            _rowID = db.insert(tableName, null, values);
-        else
-            _rowID = SQLiteInstrumentation.insert((SQLiteDatabase) (Object) db, tableName, null, values);
+        long _rowID = db.insert(tableName, null, values);
 
         // A failed insert (row id -1) returns Uri.EMPTY rather than null and sends no
         // notification.
@@ -183,10 +170,7 @@ public class GameContentProvider extends ContentProvider {
         int deleteCount;
         // A failed delete is logged and reported as 0 rows, so no notification is sent.
         try {
-            if (!((Object) db instanceof SQLiteDatabase))
-                deleteCount = db.delete(tableName, selection, selectionArgs);
-            else
-                deleteCount = SQLiteInstrumentation.delete((SQLiteDatabase) (Object) db, tableName, selection, selectionArgs);
+            deleteCount = db.delete(tableName, selection, selectionArgs);
         } catch (Exception e) {
             CCLogger.error(TAG, e.getMessage());
             deleteCount=0;
@@ -202,11 +186,7 @@ public class GameContentProvider extends ContentProvider {
         String tableName = getTableName(uri);
         SQLiteDatabaseHolder db = database.getWritableDatabase();
 
-        int updateCount;
-        if (!((Object) db instanceof SQLiteDatabase))
-            updateCount = db.update(tableName, values, selection, selectionArgs);
-        else
-            updateCount = SQLiteInstrumentation.update((SQLiteDatabase) (Object) db, tableName, values, selection, selectionArgs);
+        int updateCount = db.update(tableName, values, selection, selectionArgs);
 
         if (updateCount > 0) {
             notifyChange(uri);
@@ -224,11 +204,7 @@ public class GameContentProvider extends ContentProvider {
         db.beginTransaction();
         try {
             for (ContentValues v : values) {
-                long _rowID;
-                if (!((Object) db instanceof SQLiteDatabase))
-                    _rowID = db.insertOrThrow(tableName, null, v);
-                else
-                    _rowID = SQLiteInstrumentation.insertOrThrow((SQLiteDatabase) (Object) db, tableName, null, v);
+                long _rowID = db.insertOrThrow(tableName, null, v);
                 // Stops at the first row not inserted; rows before it stay in the count.
                 if (_rowID < 0)
                     break;
